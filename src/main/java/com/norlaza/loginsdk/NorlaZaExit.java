@@ -1,0 +1,8 @@
+package com.norlaza.loginsdk;
+
+public interface NorlaZaExit {
+
+	void onsuccessful();
+
+	void oncancel();
+}
