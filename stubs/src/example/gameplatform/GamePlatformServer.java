@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 public class GamePlatformServer {
 
@@ -209,17 +210,16 @@ public class GamePlatformServer {
     }
 
     private Account byPhone(String app, String phone) {
-        for (Account a : accounts.values()) {
-            if (a.app.equals(app) && !a.phone.isEmpty() && a.phone.equals(phone)) {
-                return a;
-            }
-        }
-        return null;
+        return find(app, a -> !a.phone.isEmpty() && a.phone.equals(phone));
     }
 
     private Account byUid(String app, String uid) {
+        return find(app, a -> a.uid.equals(uid));
+    }
+
+    private Account find(String app, Predicate<Account> test) {
         for (Account a : accounts.values()) {
-            if (a.app.equals(app) && a.uid.equals(uid)) {
+            if (a.app.equals(app) && test.test(a)) {
                 return a;
             }
         }
