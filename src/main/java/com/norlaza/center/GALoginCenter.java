@@ -970,6 +970,9 @@ public class GALoginCenter extends Center {
     	account = null;
     	uid = null;
     	token = null;
+    	phone = null;
+    	session = null;
+    	reg_type = null;
     }
     
     

@@ -77,11 +77,12 @@ public class ShengshiChannelAPI extends SingleSDKChannelAPI.SingleSDK {
             @Override
             public void onLogout() {
                 Log.d("Shengshi onLogout");
-                // Once logout() has run, logoutCb stays set. Every later SDK logout then goes to
-                // it, and the account listener is no longer called.
+                // logoutCb is set by logout() and answers that one logout; any other SDK logout
+                // goes to the account listener.
                 if (logoutCb != null) {
                     // Code 22 answers a logout the game asked for.
                     logoutCb.onFinished(22, null);
+                    logoutCb = null;
                 } else if (accountActionListener != null) {
                     accountActionListener.onAccountLogout();
                 }

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.norlaza.center.GALoginCenter;
+import com.norlaza.loginsdk.NorlaZaSdk;
 import com.norlaza.loginsdk.SdkUtil;
 
 import example.gameplatform.GamePlatformServer;
@@ -105,10 +106,18 @@ public class ShengshiChannelAPITest {
     @Test
     public void logout() throws Exception {
         Host.Cb logoutCb = new Host.Cb("logout");
-        registerAndLogin("mia");
+        List<String> heard = new ArrayList<>();
+        api.init(activity, false, initCb);
+        api.login(activity, loginCb, () -> heard.add("account logout"));
+        Host.typeAndPress("mia", "pw", "注册");
+        Host.await(() -> loginCb.codes.size() == 1);
         api.logout(activity, logoutCb);
         assertEquals(Arrays.asList(22), logoutCb.codes);
         assertEquals(null, GALoginCenter.getInstance().getUid());
+        // a later logout from inside the SDK goes to the account listener, not the old callback
+        NorlaZaSdk.getInstance().logout();
+        assertEquals(Arrays.asList(22), logoutCb.codes);
+        assertEquals(Arrays.asList("account logout"), heard);
     }
 
     @Test
