@@ -41,6 +41,7 @@ public class ShengshiChannelAPITest {
     ShengshiChannelAPI api = new ShengshiChannelAPI();
     Host.Cb initCb = new Host.Cb("init");
     Host.Cb loginCb = new Host.Cb("login");
+    List<String> accountLogouts = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -59,7 +60,7 @@ public class ShengshiChannelAPITest {
     /** init, then login through the dialog: registers the account and logs it in */
     String registerAndLogin(String account) throws InterruptedException {
         api.init(activity, false, initCb);
-        api.login(activity, loginCb, null);
+        api.login(activity, loginCb, () -> accountLogouts.add(account));
         Host.typeAndPress(account, "pw", "注册");
         Host.await(() -> loginCb.codes.size() == 1);
         return GALoginCenter.getInstance().getUid();
@@ -106,18 +107,14 @@ public class ShengshiChannelAPITest {
     @Test
     public void logout() throws Exception {
         Host.Cb logoutCb = new Host.Cb("logout");
-        List<String> heard = new ArrayList<>();
-        api.init(activity, false, initCb);
-        api.login(activity, loginCb, () -> heard.add("account logout"));
-        Host.typeAndPress("mia", "pw", "注册");
-        Host.await(() -> loginCb.codes.size() == 1);
+        registerAndLogin("mia");
         api.logout(activity, logoutCb);
         assertEquals(Arrays.asList(22), logoutCb.codes);
         assertEquals(null, GALoginCenter.getInstance().getUid());
         // a later logout from inside the SDK goes to the account listener, not the old callback
         NorlaZaSdk.getInstance().logout();
         assertEquals(Arrays.asList(22), logoutCb.codes);
-        assertEquals(Arrays.asList("account logout"), heard);
+        assertEquals(Arrays.asList("mia"), accountLogouts);
     }
 
     @Test
