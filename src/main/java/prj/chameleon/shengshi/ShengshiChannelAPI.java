@@ -130,15 +130,15 @@ public class ShengshiChannelAPI extends SingleSDKChannelAPI.SingleSDK {
         switch (action) {
             // enter server
             case 1:
-                String roldId1 = extraData.optString("roleID");
+                String roleId1 = extraData.optString("roleID");
                 String roleName1 = extraData.optString("roleName");
-                NorlaZaSdk.getInstance().roleLogin(roldId1, roleName1);
+                NorlaZaSdk.getInstance().roleLogin(roleId1, roleName1);
                 break;
             // create role
             case 2:
-                String roldId = extraData.optString("roleID");
+                String roleId = extraData.optString("roleID");
                 String roleName = extraData.optString("roleName");
-                NorlaZaSdk.getInstance().roleRegist(roldId, roleName);
+                NorlaZaSdk.getInstance().roleRegist(roleId, roleName);
                 break;
             default:
                 break;
