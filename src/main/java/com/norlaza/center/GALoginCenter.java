@@ -122,7 +122,7 @@ public class GALoginCenter extends Center {
 	/***
 	 * 帐号登录
 	 */
-	public void login(String accoutStr, String pwd, final GALoginCenterListener listener) {
+	public void login(String accountStr, String pwd, final GALoginCenterListener listener) {
         
         if (listener != null) {
         	String md5PwdStr = MD5Util.md5(pwd);
@@ -130,7 +130,7 @@ public class GALoginCenter extends Center {
         	
         	//创建密令
         	Map<String, String> map = new HashMap<String, String>();
-        	map.put("account", Http_Client.requestEncodeStr(accoutStr));
+        	map.put("account", Http_Client.requestEncodeStr(accountStr));
         	map.put("appid", appId);
         	map.put("channel_id", channelId);
         	map.put("deviceid", deviceId);
@@ -160,14 +160,14 @@ public class GALoginCenter extends Center {
     						String data = jObj.optString("data");
     						if (errorCode == 1) {
     							//登录成功
-    							JSONObject jObj1 = new JSONObject(data);
+    							JSONObject dataObj = new JSONObject(data);
 
-    							account = jObj1.optString("acc");
-    							token = jObj1.optString("token");
-    							uid = jObj1.optString("uid");
-    							phone = jObj1.optString("phone");
-    							session = jObj1.optString("session", null);
-    							reg_type = jObj1.optString("reg_type", "0");
+    							account = dataObj.optString("acc");
+    							token = dataObj.optString("token");
+    							uid = dataObj.optString("uid");
+    							phone = dataObj.optString("phone");
+    							session = dataObj.optString("session", null);
+    							reg_type = dataObj.optString("reg_type", "0");
     							login_type = ACCOUNTLOGIN;
     							listener.completion(true, errString);
     							checkChannelId();
@@ -203,7 +203,7 @@ public class GALoginCenter extends Center {
 	/***
 	 * 快速登录
 	 */
-	public void quickLogin(String accoutStr, String uidStr, String sessionStr, final GALoginCenterListener listener) {
+	public void quickLogin(String accountStr, String uidStr, String sessionStr, final GALoginCenterListener listener) {
         
         if (listener != null) {
         	long timestamp = getTimestamp();
@@ -214,7 +214,7 @@ public class GALoginCenter extends Center {
         	map.put("channel_id", channelId);
         	map.put("deviceid", deviceId);
         	map.put("uid", uidStr);
-        	map.put("account", Http_Client.requestEncodeStr(accoutStr));
+        	map.put("account", Http_Client.requestEncodeStr(accountStr));
         	map.put("session", sessionStr);
         	map.put("timestamp", "" + timestamp);
         	map.put("sign", getSign(map));
@@ -241,14 +241,14 @@ public class GALoginCenter extends Center {
     						String data = jObj.optString("data");
     						if (errorCode == 1) {
     							//登录成功
-    							JSONObject jObj1 = new JSONObject(data);
+    							JSONObject dataObj = new JSONObject(data);
 
-    							account = jObj1.optString("acc");
-    							token = jObj1.optString("token");
-    							uid = jObj1.optString("uid");
-    							phone = jObj1.optString("phone");
-    							session = jObj1.optString("session", null);
-    							reg_type = jObj1.optString("reg_type", "0");
+    							account = dataObj.optString("acc");
+    							token = dataObj.optString("token");
+    							uid = dataObj.optString("uid");
+    							phone = dataObj.optString("phone");
+    							session = dataObj.optString("session", null);
+    							reg_type = dataObj.optString("reg_type", "0");
     							login_type = SESSIONLOGIN;
     							listener.completion(true, errString);
     							checkChannelId();
@@ -281,12 +281,12 @@ public class GALoginCenter extends Center {
     }
 	
 	/***
-	 * @param accoutStr account
+	 * @param accountStr account
 	 * @param pwd password
 	 * @param type 注册类型 (reg_type)
 	 * @param listener  listener回调
 	 */
-	public void register(final String accoutStr, String pwd,int type, final GALoginCenterListener listener){
+	public void register(final String accountStr, String pwd,int type, final GALoginCenterListener listener){
 		if (listener != null) {
 			
 			long time = getTimestamp();
@@ -295,7 +295,7 @@ public class GALoginCenter extends Center {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("appid", appId);
 			map.put("channel_id", channelId);
-			map.put("account", accoutStr);
+			map.put("account", accountStr);
 			map.put("passwd", MD5Util.md5(pwd));
 			map.put("reg_time", ( time + "" ));
 			map.put("reg_deviceid", deviceId);
@@ -316,7 +316,7 @@ public class GALoginCenter extends Center {
 					    	JSONObject jObj = new JSONObject(httpReturn);
 					    	int error_code = jObj.optInt("ret", 999);
 					    	if (error_code == 1) {
-					    	    TDCenter.getInstance().onRegister(accoutStr);
+					    	    TDCenter.getInstance().onRegister(accountStr);
 								listener.completion(true, "");
 								
 							}else {
@@ -338,12 +338,12 @@ public class GALoginCenter extends Center {
 	
 	
 	/***
-	 * @param accoutStr account
+	 * @param accountStr account
 	 * @param pwd       password
 	 * @param code      短信验证码
 	 * @param listener  listener回调
 	 */
-	public void register(final String accoutStr, String pwd,String code, final GALoginCenterListener listener){
+	public void register(final String accountStr, String pwd,String code, final GALoginCenterListener listener){
 		if (listener != null) {
 			
 			long time = getTimestamp();
@@ -352,7 +352,7 @@ public class GALoginCenter extends Center {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("appid", appId);
 			map.put("channel_id", channelId);
-			map.put("account", accoutStr);
+			map.put("account", accountStr);
 			map.put("passwd", MD5Util.md5(pwd));
 			map.put("code",code);
 			map.put("reg_time", ( time + "" ));
@@ -374,7 +374,7 @@ public class GALoginCenter extends Center {
 					    	JSONObject jObj = new JSONObject(httpReturn);
 					    	int error_code = jObj.optInt("ret", 999);
 					    	if (error_code == 1) {
-					    	    TDCenter.getInstance().onRegister(accoutStr);
+					    	    TDCenter.getInstance().onRegister(accountStr);
 					    		listener.completion(true, "");
 							}else {
 								listener.completion(false, getError(error_code));
@@ -401,7 +401,7 @@ public class GALoginCenter extends Center {
 	 */
 	public void updatePassword(String oldPwd, String newPwd, final GALoginCenterListener listener){
 		
-    	String oldPawMd5 = MD5Util.md5(oldPwd);
+    	String oldPwdMd5 = MD5Util.md5(oldPwd);
     	String newPwdMd5 = MD5Util.md5(newPwd);
     	
     	long timestamp = getTimestamp();
@@ -413,7 +413,7 @@ public class GALoginCenter extends Center {
 		map.put("channel_id", channelId);
 		map.put("account", Http_Client.requestEncodeStr(account) );
 		map.put("newPasswd", newPwdMd5 );
-		map.put("oldPasswd", oldPawMd5 );
+		map.put("oldPasswd", oldPwdMd5 );
 		map.put("timestamp", ( timestamp + "" ) );
 		map.put("sign",getSign(map) );
 		
@@ -460,7 +460,7 @@ public class GALoginCenter extends Center {
 	 * 通过手机重置密码
 	 */
 	public void resetPassword(final String account, String newPwd, String code, final GALoginCenterListener listener){
-		long timestam = getTimestamp();
+		long timestamp = getTimestamp();
 		final String md5PwdStr = MD5Util.md5(newPwd);
 		final StringBuffer Url = new StringBuffer();
 		
@@ -471,7 +471,7 @@ public class GALoginCenter extends Center {
 		map.put("telephone", account);
 		map.put("code", code);
 		map.put("newPasswd", md5PwdStr);
-		map.put("timestamp", timestam + "");
+		map.put("timestamp", timestamp + "");
 		map.put("sign", getSign(map));
 		
 		Url.append(baseURL + appId + "/resetpasswd?");
@@ -516,7 +516,7 @@ public class GALoginCenter extends Center {
     public void sendBindPhoneCode( final String account, final GALoginCenterListener listener ){
         
     	Date d = new Date();
-    	long timestam = d.getTime() / 1000;
+    	long timestamp = d.getTime() / 1000;
     	String user_name = account;
     	String sign = MD5Util.md5(user_name + appId + channelId);
     	sign = MD5Util.md5(sign + appKey);
@@ -527,7 +527,7 @@ public class GALoginCenter extends Center {
     	map.put("account", Http_Client.requestEncodeStr(account));
 		map.put("appid", appId);
 		map.put("channel_id", channelId);
-		map.put("timestamp", ( timestam + "" ));
+		map.put("timestamp", ( timestamp + "" ));
 		map.put("sign",getSign(map) );
     	
 		Url.append(baseURL + appId + "/selectphone?");
@@ -844,7 +844,7 @@ public class GALoginCenter extends Center {
      */
     public void bindPhone( final String phoneNumber, String code, String pwd, final GALoginCenterListener listener ){
     	
-    	long timestam =  getTimestamp();
+    	long timestamp =  getTimestamp();
     	final StringBuffer Url = new StringBuffer();
     	
     	Map<String, String> map = new HashMap<String, String>();
@@ -854,7 +854,7 @@ public class GALoginCenter extends Center {
     	map.put("telephone", phoneNumber);
     	map.put("code", code);
     	map.put("passwd", MD5Util.md5(pwd));
-    	map.put("timestamp", ( timestam + "" ));
+    	map.put("timestamp", ( timestamp + "" ));
     	map.put("sign", getSign(map));
     	
     	Url.append(baseURL + appId + "/bindacctourist?");
@@ -905,7 +905,7 @@ public class GALoginCenter extends Center {
      */
     public void bindPhone( final String phoneNumber, String code, final GALoginCenterListener listener ){
     	
-    	long timestam =  getTimestamp();
+    	long timestamp =  getTimestamp();
     	final StringBuffer Url = new StringBuffer();
     	
     	Map<String, String> map = new HashMap<String, String>();
@@ -914,7 +914,7 @@ public class GALoginCenter extends Center {
     	map.put("channel_id", channelId);
     	map.put("telephone", phoneNumber);
     	map.put("code", code);
-    	map.put("timestamp", ( timestam + "" ));
+    	map.put("timestamp", ( timestamp + "" ));
     	map.put("sign", getSign(map));
     	
     	Url.append(baseURL + appId + "/bindacc?");
@@ -983,14 +983,14 @@ public class GALoginCenter extends Center {
      */
     public void checkCPOrder(String cporder, final GALoginCenterListener listener){
     	
-       	long timestam = getTimestamp();
+       	long timestamp = getTimestamp();
     	final StringBuffer Url = new StringBuffer();
     	
     	Map<String, String> map = new HashMap<String, String>();
     	map.put("cpOrder_id", cporder);
     	map.put("channel_id", channelId);
     	map.put("appid", appId);
-    	map.put("timestamp", "" + timestam);
+    	map.put("timestamp", "" + timestamp);
     	map.put("sign", getSign(map));
     	
     	Url.append("http://pay.gameplatform.example/2.0/" + appId + "/CheckCPOrder?");
@@ -1061,14 +1061,14 @@ public class GALoginCenter extends Center {
      * 检查channelid的更新情况
      */
     public void checkChannelId(final GALoginCenterListener listener){
-    	long timestam = getTimestamp();
+    	long timestamp = getTimestamp();
     	final StringBuffer Url = new StringBuffer();
     	
     	Map<String, String> map = new HashMap<String, String>();
     	map.put("channel_id", channelId);
     	map.put("uid", uid);
     	map.put("appid", appId);
-    	map.put("timestamp", "" + timestam);
+    	map.put("timestamp", "" + timestamp);
     	map.put("sign", getSign(map));
     	
     	Url.append(baseURL + appId + "/getChannel?");
