@@ -517,9 +517,6 @@ public class GALoginCenter extends Center {
         
     	Date d = new Date();
     	long timestamp = d.getTime() / 1000;
-    	String user_name = account;
-    	String sign = MD5Util.md5(user_name + appId + channelId);
-    	sign = MD5Util.md5(sign + appKey);
     	
     	final StringBuffer Url = new StringBuffer();
     	
@@ -541,7 +538,7 @@ public class GALoginCenter extends Center {
 				
 				if (httpReturn != null) {
 					
-                    Log.e("TAG", "----httpReturn->" + httpReturn.toString());
+                    Log.e("TAG", "----httpReturn->" + httpReturn);
 
 				    try {
 				    	JSONObject resultObj = new JSONObject(httpReturn);
@@ -598,7 +595,7 @@ public class GALoginCenter extends Center {
 				
 				if (httpReturn != null) {
 					
-                    Log.e("TAG", "----httpReturn---->" + httpReturn.toString());
+                    Log.e("TAG", "----httpReturn---->" + httpReturn);
 				}
 			}
 		}).start();
@@ -632,7 +629,7 @@ public class GALoginCenter extends Center {
 			public void run() {
 				String httpReturn = Http_Client.httpClientGet(Url.toString());
 				if (httpReturn != null) {
-					Log.e("TAG","----httpReturn->" + httpReturn.toString());
+					Log.e("TAG","----httpReturn->" + httpReturn);
 					try {
 						JSONObject jObj = new JSONObject(httpReturn);
 						int error_code = jObj.optInt("ret", 999); 
