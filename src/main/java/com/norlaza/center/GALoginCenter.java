@@ -990,7 +990,7 @@ public class GALoginCenter extends Center {
     	map.put("timestamp", "" + timestamp);
     	map.put("sign", getSign(map));
     	
-    	Url.append("http://pay.gameplatform.example/2.0/" + appId + "/CheckCPOrder?");
+    	Url.append(GAPaymentCenter.payURL + appId + "/CheckCPOrder?");
     	Url.append(Http_Client.mapToHttpString(map));
     	
     	new Thread(new Runnable() {
